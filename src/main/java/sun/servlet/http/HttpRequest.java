@@ -76,6 +76,7 @@ public class HttpRequest implements HttpServletRequest {
         params = null;
         servletPath.reset();
         remoteUser.reset();
+        authType.reset();
         pathInfo.reset();
         headers.clear();
 
@@ -121,6 +122,7 @@ public class HttpRequest implements HttpServletRequest {
         line.reset();
         servletPath.reset();
         remoteUser.reset();
+        authType.reset();
         pathInfo.reset();
         headers.clear();
         params = null;

@@ -104,6 +104,7 @@ class HttpRequestLine extends Ascii {
         throws IllegalArgumentException
     {
         line.setBytes(buf, ofs, len);
+        proxy = false;
 
         int head = ofs;
         int tail = head;

@@ -51,9 +51,11 @@ class HttpRequestTest {
         assertNull(req.getQueryString());
         assertFalse(req.getKeepAlive());
 
-        req = first("GET http://example.org/p HTTP/1.0\n\n");
+        req = first("GET http://example.org/p HTTP/1.0\nConnection: Keep-Alive\n\nGET / HTTP/1.0\n\n");
         assertTrue(req.isProxyRequest());
         assertEquals("http://example.org/p", req.getRequestURI());
+        assertTrue(req.next());
+        assertFalse(req.isProxyRequest());
     }
 
     @Test
@@ -171,6 +173,7 @@ class HttpRequestTest {
         assertNull(req.getPathInfo());
         assertNull(req.getPathTranslated());
         assertNull(req.getRemoteUser());
+        assertNull(req.getAuthType());
     }
 
     @Test
