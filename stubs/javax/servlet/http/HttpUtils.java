@@ -42,14 +42,9 @@ public class HttpUtils {
      */
     public static Hashtable parsePostData(int len, ServletInputStream in) {
         byte[] buf = new byte[len];
-        int off = 0;
         try {
-            while (off < len) {
-                int n = in.read(buf, off, len - off);
-                if (n == -1)
-                    throw new IllegalArgumentException("short post data");
-                off += n;
-            }
+            if (in.readNBytes(buf, 0, len) < len)
+                throw new IllegalArgumentException("short post data");
         } catch (IOException e) {
             throw new IllegalArgumentException(e.getMessage());
         }
