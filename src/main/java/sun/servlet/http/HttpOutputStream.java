@@ -40,10 +40,11 @@ public class HttpOutputStream extends ServletOutputStream {
     }
 
     /**
-     * Drops the body still held.
+     * Drops the body still held and the length set for it.
      */
     public void resets() {
         count = 0;
+        length = -1;
     }
 
     public void setObserver(Observer o) {

@@ -353,9 +353,9 @@ public class HttpRequest implements HttpServletRequest {
     }
 
     /**
-     * Each "%XX" becomes one byte, and every other char keeps only its low byte. For example,
-     * "a%20b" gives "a b". The array can be s.length() long because each char yields at most one
-     * byte.
+     * Each "%XX" becomes one byte, and every other char keeps only its low byte, a '%' without two
+     * hex digits after it included. For example, "a%20b" gives "a b". The array can be s.length()
+     * long because each char yields at most one byte.
      */
     private String decode(String s) {
         if (s == null)
@@ -371,14 +371,12 @@ public class HttpRequest implements HttpServletRequest {
 
         for (int i = 0; i < s.length(); ++i) {
             char ch = s.charAt(i);
-            if (ch != '%') {
+            if (ch != '%' || i + 2 >= s.length()
+                    || Character.digit(s.charAt(i + 1), 16) < 0 || Character.digit(s.charAt(i + 2), 16) < 0) {
                 bytes[bytesIndex++] = (byte) s.charAt(i);
             } else {
                 bytes[bytesIndex++] = (byte)Integer.parseInt(s.substring(i + 1, i + 3), 16);
-                if (i + 2 >= s.length())
-                    i = s.length();
-                else
-                    i += 2;
+                i += 2;
             }
         }
         // The hibyte argument of 0 maps each byte straight to the char of the same value.

@@ -57,6 +57,7 @@ public class HttpResponse implements HttpServletResponse, Observer {
     }
 
     public void reset() {
+        contentLenSet = false;
         headers.clear();
         out.resets();
     }

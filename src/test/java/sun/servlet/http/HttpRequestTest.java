@@ -149,6 +149,9 @@ class HttpRequestTest {
         assertEquals("/a b", req.getPathInfo());
         assertEquals("/docs/a b", req.getPathTranslated());
         assertEquals("/docs/x", req.getRealPath("/x"));
+        // a '%' without two hex digits after it is kept, not a crash
+        req.setPathInfo("/%zz%41%2");
+        assertEquals("/%zzA%2", req.getPathInfo());
         assertEquals("server", req.getServerName());
         assertEquals("client", req.getRemoteHost());
         req.setRemoteUser("bob");
