@@ -294,7 +294,7 @@ public class HttpResponse implements HttpServletResponse, Observer {
      * update() cannot throw a checked exception, so a write failure is stored on the stream for
      * its caller to see.
      */
-    public void update(Observable observer, Object arg) {
+    public void update(Observable observable, Object arg) {
         HttpOutputStream out;
         try {
             out = (HttpOutputStream)arg;
