@@ -361,8 +361,7 @@ public class HttpRequest implements HttpServletRequest {
         if (s == null)
             return null;
 
-        int percentIndex = s.indexOf('%');
-        if (percentIndex == -1) {
+        if (s.indexOf('%') == -1) {
             return s;
         }
 
